@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.supersonic.eventsmodule.DataBaseEventsStorage;
 import com.supersonic.eventsmodule.EventData;
+import com.supersonic.mediationsdk.sdk.GeneralProperties;
 
 import eventsserver.EventsServer;
 
@@ -103,6 +104,7 @@ public class EventsManagersTest {
 
     @Test
     public void aTriggerPostsMemoryThenStoredEventsAndClearsTheStoredRows() throws Exception {
+        GeneralProperties.getProperties().setProperties(new JSONObject());
         InterstitialEventsManager manager = newInterstitialSession(server.getUrl());
         CountDownLatch propertiesCollected = new CountDownLatch(1);
         SuperLooper.getLooper().post(propertiesCollected::countDown);
