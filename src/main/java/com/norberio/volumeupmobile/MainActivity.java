@@ -145,10 +145,11 @@ public class MainActivity extends Activity {
 	   Intent intent;
 	
 	/**
-	 * This replaces player with a new one for the same sound. The completion toast fires only when
-	 * the sound ends on its own, not after stop().
+	 * This releases player and replaces it with a new one for the same sound. The completion toast
+	 * fires only when the sound ends on its own, not after stop().
 	 */
 	public void pl(){
+		player.release();
 		player = MediaPlayer.create(MainActivity.this, R.raw.soundv);
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			

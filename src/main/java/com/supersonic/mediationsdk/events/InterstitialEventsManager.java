@@ -91,7 +91,7 @@ public class InterstitialEventsManager extends BaseEventsManager
         mFormatterType = SupersonicUtils.getDefaultISEventsFormatterType(context, "ironbeast");
 
         verifyCurrentFormatter(mFormatterType);
-        String isEventsURL = SupersonicUtils.getDefaultISEventsURL(context, null);
+        String isEventsURL = SupersonicUtils.getDefaultISEventsURL(context, DEFAULT_EVENTS_URL);
         sInstance.mFormatter.setEventsServerUrl(isEventsURL);
 
         // The startup send of stored events runs only when this call is the one that attaches the

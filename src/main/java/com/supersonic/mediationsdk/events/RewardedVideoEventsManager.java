@@ -96,7 +96,7 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
 
         //Checks if the formatter is different than the default one
         verifyCurrentFormatter(mFormatterType);
-        String isEventsURL = SupersonicUtils.getDefaultRVEventsURL(context, null);
+        String isEventsURL = SupersonicUtils.getDefaultRVEventsURL(context, DEFAULT_EVENTS_URL);
         sInstance.mFormatter.setEventsServerUrl(isEventsURL);
 
         // The startup send of stored events runs only when this call is the one that attaches the

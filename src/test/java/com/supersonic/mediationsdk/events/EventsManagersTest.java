@@ -102,6 +102,23 @@ public class EventsManagersTest {
         return events.getJSONObject(index).getJSONObject("data");
     }
 
+    /** The URL that a manager's formatter would post to. */
+    private static String formatterUrl(Object manager) throws Exception {
+        Field formatter = manager.getClass().getDeclaredField("mFormatter");
+        formatter.setAccessible(true);
+        return ((AbstractEventsFormatter) formatter.get(manager)).getEventsServerUrl();
+    }
+
+    @Test
+    public void aFirstStartWithNoSavedUrlUsesTheDefaultUrl() throws Exception {
+        dropInstance(InterstitialEventsManager.class);
+        InterstitialEventsManager.getInstance().start(app);
+        assertEquals("http://supersonic.ironbeast.io", formatterUrl(InterstitialEventsManager.getInstance()));
+        dropInstance(RewardedVideoEventsManager.class);
+        RewardedVideoEventsManager.getInstance().start(app);
+        assertEquals("https://outcome.supersonicads.com/mediation/", formatterUrl(RewardedVideoEventsManager.getInstance()));
+    }
+
     @Test
     public void aTriggerPostsMemoryThenStoredEventsAndClearsTheStoredRows() throws Exception {
         GeneralProperties.getProperties().setProperties(new JSONObject());
