@@ -37,23 +37,23 @@ public class MainActivity extends Activity {
 		RAmanager.setContentView(this, R.layout.activity_main, true);
 		state = 0;
 		
-		rejt = (Button) findViewById(R.id.button1);
+		rateButton = (Button) findViewById(R.id.button1);
 		sec = 0;
-		licznik = (TextView)findViewById(R.id.textView1);
-		lay1 = (LinearLayout)findViewById(R.id.la1);
-		lay2 = (LinearLayout)findViewById(R.id.la2);
+		countdownText = (TextView)findViewById(R.id.textView1);
+		mainLayout = (LinearLayout)findViewById(R.id.la1);
+		countdownLayout = (LinearLayout)findViewById(R.id.la2);
 		
 	title = (TextView)findViewById(R.id.textView2);
 	if (state == 1){
-		lay1.setVisibility(View.VISIBLE);
-		lay2.setVisibility(View.GONE);
+		mainLayout.setVisibility(View.VISIBLE);
+		countdownLayout.setVisibility(View.GONE);
 	}
 	else{
 		
 		// The handler must be created before mUpdate runs, because the runnable reposts itself
-		// through han2.
-		han2 = new Handler();
-		han2.post(mUpdate);
+		// through it.
+		handler = new Handler();
+		handler.post(mUpdate);
 	
 	}
 	  
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 		// This raises the music stream to its maximum index. Flag 0 shows no system volume UI.
 		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC), 0); 
 			
-		rejt.setOnClickListener(new View.OnClickListener() {
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -92,9 +92,9 @@ public class MainActivity extends Activity {
 						
 				else {		
 					// A fresh player is needed because start() is not valid on a stopped
-					// MediaPlayer that has not been prepared again. pl() also attaches the
+					// MediaPlayer that has not been prepared again. preparePlayer() also attaches the
 					// completion listener.
-					pl();
+					preparePlayer();
 					player.start();
 					 Toast.makeText(getApplicationContext(), "Please wait until boosting complete!", 0).show();
 				
@@ -123,12 +123,12 @@ public class MainActivity extends Activity {
 	
 	ImageButton adjust;
 	MediaPlayer player;
-	Button rejt;
+	Button rateButton;
 	TextView title;
 	
 	
-	  TextView licznik;
-	  LinearLayout lay1,lay2;
+	  TextView countdownText;
+	  LinearLayout mainLayout,countdownLayout;
 	  int sec;
 	  private ProgressDialog mConnectionProgressDialog;
 	  private static final int PLUS_ONE_REQUEST_CODE = 0;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 	  private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
 
 	
-	Handler han2;
+	Handler handler;
 	
 	
 	 AlertDialog alert;
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 	 * This releases player and replaces it with a new one for the same sound. The completion toast
 	 * fires only when the sound ends on its own, not after stop().
 	 */
-	public void pl(){
+	public void preparePlayer(){
 		player.release();
 		player = MediaPlayer.create(MainActivity.this, R.raw.soundv);
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -169,15 +169,15 @@ public class MainActivity extends Activity {
              // The runnable reposts itself before doing anything else, so removeCallbacks below
              // cancels the run that was just posted. With sec starting at 0, the first run sets it
              // to -1 and switches layouts at once.
-             han2.postDelayed(this, 1000);
+             handler.postDelayed(this, 1000);
             sec--;
-             licznik.setText("Or wait: " + Integer.toString(sec) + " seconds");
+             countdownText.setText("Or wait: " + Integer.toString(sec) + " seconds");
              if (sec<=0){
-            	 han2.removeCallbacks(mUpdate);
+            	 handler.removeCallbacks(mUpdate);
             	
             
-            	 lay1.setVisibility(View.VISIBLE);
-            	lay2.setVisibility(View.GONE);
+            	 mainLayout.setVisibility(View.VISIBLE);
+            	countdownLayout.setVisibility(View.GONE);
            
             	 
             }
