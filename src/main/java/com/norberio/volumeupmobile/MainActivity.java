@@ -37,13 +37,13 @@ public class MainActivity extends Activity {
 		RAmanager.setContentView(this, R.layout.activity_main, true);
 		state = 0;
 		
-		rateButton = (Button) findViewById(R.id.button1);
+		rateButton = findViewById(R.id.button1);
 		sec = 0;
-		countdownText = (TextView)findViewById(R.id.textView1);
-		mainLayout = (LinearLayout)findViewById(R.id.la1);
-		countdownLayout = (LinearLayout)findViewById(R.id.la2);
+		countdownText = findViewById(R.id.textView1);
+		mainLayout = findViewById(R.id.la1);
+		countdownLayout = findViewById(R.id.la2);
 		
-	title = (TextView)findViewById(R.id.textView2);
+	title = findViewById(R.id.textView2);
 	if (state == 1){
 		mainLayout.setVisibility(View.VISIBLE);
 		countdownLayout.setVisibility(View.GONE);
@@ -58,11 +58,11 @@ public class MainActivity extends Activity {
 	}
 	  
 		player = MediaPlayer.create(MainActivity.this, R.raw.soundv);
-		adjust = (ImageButton)findViewById(R.id.imageButton1);
+		adjust = findViewById(R.id.imageButton1);
 		
-		android.media.AudioManager am = (android.media.AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		// This raises the music stream to its maximum index. Flag 0 shows no system volume UI.
-		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC), 0); 
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0); 
 			
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -82,10 +82,9 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				
 				
-				// A playing sound counts as a run in progress, and tapping again cancels it. Toast
-				// duration 0 is Toast.LENGTH_SHORT.
+				// A playing sound counts as a run in progress, and tapping again cancels it.
 				if ( player.isPlaying()){
-					Toast.makeText(getApplicationContext(), "Failed! You stopped progress!", 0).show();
+					Toast.makeText(getApplicationContext(), "Failed! You stopped progress!", Toast.LENGTH_SHORT).show();
 					player.stop();
 					
 				}
@@ -96,7 +95,7 @@ public class MainActivity extends Activity {
 					// completion listener.
 					preparePlayer();
 					player.start();
-					 Toast.makeText(getApplicationContext(), "Please wait until boosting complete!", 0).show();
+					 Toast.makeText(getApplicationContext(), "Please wait until boosting complete!", Toast.LENGTH_SHORT).show();
 				
 				}
 				
@@ -155,7 +154,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				Toast.makeText(getApplicationContext(), "Success! Your Volume Boost!", 0).show();
+				Toast.makeText(getApplicationContext(), "Success! Your Volume Boost!", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -187,15 +186,15 @@ public class MainActivity extends Activity {
 	  
 	
 	private void LoadPreferences() {
-		// Mode 0 is Context.MODE_PRIVATE. MEM2 reads as 0 until it has been saved.
-		SharedPreferences sp = getPreferences(0);
+		// MEM2 reads as 0 until it has been saved.
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		
 		state = sp.getInt("MEM2", 0);
 
 	}
 	
 	private void SavePreferences(String key, Integer rate2) {
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(key, rate2);
 
