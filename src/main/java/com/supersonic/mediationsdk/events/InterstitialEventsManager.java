@@ -91,8 +91,7 @@ public class InterstitialEventsManager extends BaseEventsManager
         mFormatterType = SupersonicUtils.getDefaultISEventsFormatterType(context, "ironbeast");
 
         verifyCurrentFormatter(mFormatterType);
-        String isEventsURL = SupersonicUtils.getDefaultISEventsURL(context, DEFAULT_EVENTS_URL);
-        sInstance.mFormatter.setEventsServerUrl(isEventsURL);
+        sInstance.mFormatter.setEventsServerUrl(SupersonicUtils.getDefaultISEventsURL(context, DEFAULT_EVENTS_URL));
 
         // The startup send of stored events runs only when this call is the one that attaches the
         // database.
@@ -177,8 +176,8 @@ public class InterstitialEventsManager extends BaseEventsManager
     }
 
     @Override
-    public void setIsEventsEnabled(boolean isIsEventsEnabled) {
-        this.mIsEventsEnabled = isIsEventsEnabled;
+    public void setIsEventsEnabled(boolean isEventsEnabled) {
+        this.mIsEventsEnabled = isEventsEnabled;
     }
 
 
@@ -220,7 +219,7 @@ public class InterstitialEventsManager extends BaseEventsManager
             if (shouldSendEvents(currentEvent)) {
                 if (!mEventsSendInProgress) {//if no send transaction is in progress, start one.
                     //Copy local events to temp events
-                    final ArrayList<EventData> mTempLocalEvents = new ArrayList<EventData>(mLocalEvents);
+                    final ArrayList<EventData> tempLocalEvents = new ArrayList<EventData>(mLocalEvents);
                     //Clear local events list
                     mLocalEvents.clear();
                     //Get latest event timestamp from table
@@ -228,7 +227,7 @@ public class InterstitialEventsManager extends BaseEventsManager
                     //Load the events from the last session
                     ArrayList<EventData> dbEvents = mDbStorage.loadEvents("IS");
                     //Merge between local events and events load from database
-                    final ArrayList<EventData> sendList = new ArrayList<EventData>(mTempLocalEvents);
+                    final ArrayList<EventData> sendList = new ArrayList<EventData>(tempLocalEvents);
                     // Local events come first in the batch, followed by the stored ones.
                     sendList.addAll(dbEvents); //merge between events from db with current local events list
                     if (sendList.size() > 0) {
@@ -249,7 +248,7 @@ public class InterstitialEventsManager extends BaseEventsManager
                                 } else {
                                     // Only the in-memory batch is saved back. The stored events
                                     // were not cleared on this path.
-                                    mDbStorage.saveEvents(mTempLocalEvents, "IS");
+                                    mDbStorage.saveEvents(tempLocalEvents, "IS");
                                 }
                                 mEventsSendInProgress = false;
                             }

@@ -96,8 +96,8 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
 
         //Checks if the formatter is different than the default one
         verifyCurrentFormatter(mFormatterType);
-        String isEventsURL = SupersonicUtils.getDefaultRVEventsURL(context, DEFAULT_EVENTS_URL);
-        sInstance.mFormatter.setEventsServerUrl(isEventsURL);
+        sInstance.mFormatter.setEventsServerUrl(
+                SupersonicUtils.getDefaultRVEventsURL(context, DEFAULT_EVENTS_URL));
 
         // The startup send of stored events runs only when this call is the one that attaches the
         // database.
@@ -186,8 +186,8 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
     }
 
     @Override
-    public void setIsEventsEnabled(boolean isIsEventsEnabled) {
-        this.mIsEventsEnabled = isIsEventsEnabled;
+    public void setIsEventsEnabled(boolean isEventsEnabled) {
+        this.mIsEventsEnabled = isEventsEnabled;
     }
 
 
@@ -231,7 +231,7 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
             if (shouldSendEvents(currentEvent)) {
                 if (!mEventsSendInProgress) {//if no send transaction is in progress, start one.
                     //Copy local events to temp events
-                    final ArrayList<EventData> mTempLocalEvents = new ArrayList<EventData>(mLocalEvents);
+                    final ArrayList<EventData> tempLocalEvents = new ArrayList<EventData>(mLocalEvents);
                     //Clear local events list
                     mLocalEvents.clear();
 
@@ -242,7 +242,7 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                     ArrayList<EventData> dbEvents =
                             mDbStorage.loadEvents("RV");
                     //Merge between local events and events load from database
-                    final ArrayList<EventData> sendList = new ArrayList<EventData>(mTempLocalEvents);
+                    final ArrayList<EventData> sendList = new ArrayList<EventData>(tempLocalEvents);
                     // Local events come first in the batch, followed by the stored ones.
                     sendList.addAll(dbEvents); //merge between events from db with current local events list
                     if (sendList.size() > 0) {
@@ -265,7 +265,7 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                                 } else {
                                     // Only the in-memory batch is saved back. The stored events
                                     // were not cleared on this path.
-                                    mDbStorage.saveEvents(mTempLocalEvents,
+                                    mDbStorage.saveEvents(tempLocalEvents,
                                             "RV");
                                 }
                                 mEventsSendInProgress = false;
